@@ -1,0 +1,12 @@
+package com.valsanor.api.response;
+
+/**
+ * Answer of getOrganizationDetails.
+ */
+public class GetOrgDetailsResponse {
+    private int numberOfProducts;
+
+    public int getNumberOfProducts() {
+        return numberOfProducts;
+    }
+}
