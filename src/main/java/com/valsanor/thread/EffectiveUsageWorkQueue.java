@@ -32,6 +32,7 @@ public class EffectiveUsageWorkQueue {
     private final String directory;
     Collection<LibraryInfoPrioritize> allLibsByPrioritize = new ArrayList<>();
     LinkedList<Task> queue;
+    private volatile Exception workerException;
 
 
     public EffectiveUsageWorkQueue(int nThreads,  LinkedList<Task> queue, String userKey, OrganizationInfo org,
@@ -51,15 +52,17 @@ public class EffectiveUsageWorkQueue {
     /**
      * Starts every worker, then waits for all of them to finish. The collection is complete only
      * after each worker has seen the queue empty on six polls in a row, about 10 seconds of
-     * sleeping.
+     * sleeping. An error that a worker met is then thrown here, so the caller can tell it apart.
      */
-    public Collection<LibraryInfoPrioritize> execute() throws InterruptedException {
+    public Collection<LibraryInfoPrioritize> execute() throws Exception {
         for (int i = 0; i < nThreads; i++) {
             threads[i].start();
         }
         for (int i = 0; i < nThreads; i++) {
             threads[i].join();
         }
+        if (workerException != null)
+            throw workerException;
         return allLibsByPrioritize;
     }
 
@@ -96,7 +99,7 @@ public class EffectiveUsageWorkQueue {
                     // Every queued task must be a ProjectEffectiveUsageTask, or this cast fails.
                     handleProductTask((ProjectEffectiveUsageTask) task);
                 } catch (IOException | ApiException e) {
-                    e.printStackTrace();
+                    workerException = e;
                 }
             }
 
