@@ -188,7 +188,7 @@ public class Main {
                     // Errors are told apart by exact message text, so any change in the server's
                     // wording sends them to the fatal branch below. In this branch and the next,
                     // the organization stays active, so its product pass still runs.
-                    if (e.getMessage().equals("Failed to execute getProjectEffectiveUsageAnalysis. Got error code: 9000, error message: Effective Usage Analysis disabled")) {
+                    if ("Failed to execute getProjectEffectiveUsageAnalysis. Got error code: 9000, error message: Effective Usage Analysis disabled".equals(e.getMessage())) {
 
                         System.out.println("Thread: # " + Thread.currentThread().getId() + " - " + getTimeStr() + " - Effective Usage Analysis disabled for org: " + org.getOrgName());
                         // Org details are fetched again here because the earlier response exists
@@ -196,13 +196,13 @@ public class Main {
                         GetOrgDetailsResponse getOrgDetailsResponse = ApiRequestFactory.getOrgDetails(userKey, orgToken, url, directory);
                         int allProductsAmount = getOrgDetailsResponse.getNumberOfProducts();
                         fullProductInfoGeneralByPrioritizeList.add(new PrioritizeInfoGeneral(org.getOrgName(), DISABLED, allProductsAmount, 0));
-                    } else if (e.getMessage().equals("Failed to execute getProjectEffectiveUsageAnalysis. Got error code: 5001, error message: User is not allowed to perform this action")) {
+                    } else if ("Failed to execute getProjectEffectiveUsageAnalysis. Got error code: 5001, error message: User is not allowed to perform this action".equals(e.getMessage())) {
                         System.out.println("Thread: # " + Thread.currentThread().getId() + " - " + getTimeStr() + " - Effective Usage Analysis disabled for org: " + org.getOrgName());
                         GetOrgDetailsResponse getOrgDetailsResponse = ApiRequestFactory.getOrgDetails(userKey, orgToken, url, directory);
                         int allProductsAmount = getOrgDetailsResponse.getNumberOfProducts();
                         fullProductInfoGeneralByPrioritizeList.add(new PrioritizeInfoGeneral(org.getOrgName(), "User not allowed to query Prioritize", allProductsAmount, 0));
 
-                    } else if (e.getMessage().equals("Failed to execute getProjectEffectiveUsageAnalysis. Got error code: 2015, error message: Organization inactive")) {
+                    } else if ("Failed to execute getProjectEffectiveUsageAnalysis. Got error code: 2015, error message: Organization inactive".equals(e.getMessage())) {
                         System.out.println("Thread: # " + Thread.currentThread().getId() + " - " + getTimeStr() + " -The Organization: " + org.getOrgName() + " is inactive and won't be included in the report");
                         // Inactive organizations are reported with zero products, without querying
                         // org details, and skip the product pass.
@@ -210,7 +210,7 @@ public class Main {
                         fullProductInfoGeneralByPrioritizeList.add(new PrioritizeInfoGeneral(org.getOrgName(), "Organization inactive", allProductsAmount, 0));
                         is_org_active = false;
 
-                    } else if (e.getMessage().equals("Failed to execute getAllProducts. Got error code: 2015, error message: Organization inactive")) {
+                    } else if ("Failed to execute getAllProducts. Got error code: 2015, error message: Organization inactive".equals(e.getMessage())) {
                         System.out.println("Thread: # " + Thread.currentThread().getId() + " - " + getTimeStr() + " -The Organization: " + org.getOrgName() + " is inactive and won't be included in the report");
                         int allProductsAmount = 0;
                         fullProductInfoGeneralByPrioritizeList.add(new PrioritizeInfoGeneral(org.getOrgName(), "Organization inactive", allProductsAmount, 0));

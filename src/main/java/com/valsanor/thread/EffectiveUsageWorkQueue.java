@@ -131,7 +131,7 @@ public class EffectiveUsageWorkQueue {
     }catch (Exception e){
         // Only this exact error text is treated as unavailable data and logged. Every other
         // exception is rethrown to the worker.
-        if (e.getMessage().equals("Failed to execute getProjectEffectiveUsageAnalysis. Got error code: 3000, error message: Invalid request parameters")) {
+        if ("Failed to execute getProjectEffectiveUsageAnalysis. Got error code: 3000, error message: Invalid request parameters".equals(e.getMessage())) {
             System.out.println(" - Effective Usage Analysis data is unavailable for project: " + project.getProjectName());
         }else{
             throw e;
