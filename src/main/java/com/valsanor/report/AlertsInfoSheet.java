@@ -124,7 +124,7 @@ public class AlertsInfoSheet extends Sheet{
                 row.createCell(MULTIPLE_VERSION_ALERTS_INDEX).setCellValue(curMultipleVersionAmount);
                 multipleVersionAlertsAmount += curMultipleVersionAmount;
             } catch (Exception e){
-                System.out.println("Exception during product: " + product.getProductName() + " report analysis.");
+                System.out.println("Exception during product: " + product.getProductName() + " report analysis. " + e);
             }
         }
         // The totals row reuses the bold, centred header style.
@@ -188,6 +188,7 @@ public class AlertsInfoSheet extends Sheet{
         anchorWS.setAnchorType(ClientAnchor.AnchorType.MOVE_DONT_RESIZE);
         // getResourceAsStream returns null if mend.png is not on the classpath.
         int pictureIndexWS = workbook.addPicture(IOUtils.toByteArray( inputStreamWS ), workbook.PICTURE_TYPE_PNG);
+        inputStreamWS.close();
 
         anchorWS.setCol1(0);
         // Anchored at the row after the date; i is not advanced, so the returned index points at

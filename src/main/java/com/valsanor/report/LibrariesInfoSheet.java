@@ -136,9 +136,8 @@ public class LibrariesInfoSheet extends Sheet {
                 }
 
             } catch (Exception e) {
-                // Only the product name is printed. The exception itself is dropped and the loop
-                // goes on.
-                System.out.println("Exception during product: " + product.getProductName() + " report analysis.");
+                // The product name is printed with the exception, and the loop goes on.
+                System.out.println("Exception during product: " + product.getProductName() + " report analysis. " + e);
             }
         }
 
@@ -213,6 +212,7 @@ public class LibrariesInfoSheet extends Sheet {
         // The logo is read from the classpath and added to the workbook each time this sheet is
         // built.
         int pictureIndexWS = workbook.addPicture(IOUtils.toByteArray(inputStreamWS), Workbook.PICTURE_TYPE_PNG);
+        inputStreamWS.close();
         // Both corners are the same cell on the first free row. The resize below sets the real
         // size from the image.
         anchorWS.setCol1(0);

@@ -82,8 +82,8 @@ public class PrioritizeSheet extends BaseReportExporter {
                 row.createCell(RED_SHIELDS_INDEX).setCellValue(product.getRedShieldsAmount());
                 row.createCell(GREY_SHIELDS_INDEX).setCellValue(product.getGreyShieldsAmount());
             } catch (Exception e) {
-                // Only the product name is printed. The exception is dropped.
-                System.out.println("Exception during product: " + product.getProductName() + " report analysis.");
+                // The product name is printed with the exception.
+                System.out.println("Exception during product: " + product.getProductName() + " report analysis. " + e);
             }
         }
 
@@ -125,6 +125,7 @@ public class PrioritizeSheet extends BaseReportExporter {
         ClientAnchor anchorWS = helper.createClientAnchor();
         anchorWS.setAnchorType(ClientAnchor.AnchorType.MOVE_DONT_RESIZE);
         int pictureIndexWS = workbook.addPicture(IOUtils.toByteArray(inputStreamWS), Workbook.PICTURE_TYPE_PNG);
+        inputStreamWS.close();
         anchorWS.setCol1(0);
         // Both corners sit on the first free row. The resize derives the size from the image.
         anchorWS.setRow1(rowIndex);

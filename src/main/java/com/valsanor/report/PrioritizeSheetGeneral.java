@@ -74,8 +74,8 @@ public class PrioritizeSheetGeneral extends BaseReportExporter {
                 row.createCell(PRODUCTS_AMOUNT_INDEX).setCellValue(orgInfo.getAllProductsAmount());
                 row.createCell(PRODUCTS_AMOUNT_SCANNED_BY_PRIORITIZE_INDEX).setCellValue(orgInfo.getPrioritizeProductsAmount());
             } catch (Exception e) {
-                // Only the org name is printed. The exception is dropped.
-                System.out.println("Exception during org: " + orgInfo.getOrgName() + " report analysis.");
+                // The org name is printed with the exception.
+                System.out.println("Exception during org: " + orgInfo.getOrgName() + " report analysis. " + e);
             }
         }
 
@@ -114,6 +114,7 @@ public class PrioritizeSheetGeneral extends BaseReportExporter {
         ClientAnchor anchorWS = helper.createClientAnchor();
         anchorWS.setAnchorType(ClientAnchor.AnchorType.MOVE_DONT_RESIZE);
         int pictureIndexWS = workbook.addPicture(IOUtils.toByteArray(inputStreamWS), Workbook.PICTURE_TYPE_PNG);
+        inputStreamWS.close();
         anchorWS.setCol1(0);
         // Both anchor corners sit on the first free row. The resize sets the size from the image.
         anchorWS.setRow1(rowIndex);

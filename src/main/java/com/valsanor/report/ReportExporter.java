@@ -80,18 +80,19 @@ public class ReportExporter extends BaseReportExporter {
 			prioritizeGeneralSheet.createSheet(workbook, productInfoForPrioritizeListSorted);
 
 			// The file is only created after every sheet has been built.
-			FileOutputStream fileOut = new FileOutputStream(filename);
-			workbook.write(fileOut);
-			fileOut.close();
-
-			workbook.close();
+			try (FileOutputStream fileOut = new FileOutputStream(filename)) {
+				workbook.write(fileOut);
+			} finally {
+				workbook.close();
+			}
 			System.out.println("Helicopter view report has been successfully generated   - at: " + filename);
 			System.out.println("Exit (0)");
-			// Success ends the JVM here. On failure the method prints the message and returns
-			// normally.
+			// Success ends the JVM here with 0, and a failure with -5.
 			System.exit(0);
 		} catch (Exception ex) {
 			System.out.println("Encountered an error during report generation: " + ex.getMessage());
+			System.out.println("Exit (-5)");
+			System.exit(-5);
 		}
 	}
 }
