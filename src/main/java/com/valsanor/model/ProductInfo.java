@@ -31,9 +31,10 @@ public class ProductInfo implements Comparable<ProductInfo> {
     private LinkedList<LibraryInfo> libraryInfoList;
 
     /**
-     * The constructor leaves libraryInfoList, requiresReviewAmount and suspectedAmount at their
-     * defaults (null, 0, 0) until their setters are called. Severity arguments run low to
-     * critical, the reverse of field order, so callers must pass them in that order.
+     * The constructor leaves libraryInfoList, librariesAmount, requiresReviewAmount and
+     * suspectedAmount at their defaults (null, 0, 0, 0) until their setters are called. Severity
+     * arguments run low to critical, the reverse of field order, so callers must pass them in that
+     * order.
      */
     public ProductInfo(String orgName, String productName, Collection<String> pluginsList, long amountProjects, String lastProductUpdate,
                        long inHouseAmount, long newVersionAlertsAmount, long multipleVersionAmount, long lowSecurityVulnerabilityAmount,
