@@ -17,6 +17,7 @@ import org.apache.poi.ss.usermodel.Drawing;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Picture;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -183,11 +184,11 @@ public class AlertsInfoSheet extends Sheet{
         anchor.setRow2( 1 );
         anchor.setCol2( 0);
 
-        InputStream inputStreamWS = ReportExporter.class.getClassLoader().getResourceAsStream("mend.png");
+        InputStream inputStreamWS = ReportExporter.class.getClassLoader().getResourceAsStream(LibrariesInfoSheet.MEND_LOGO);
         ClientAnchor anchorWS = helper.createClientAnchor();
         anchorWS.setAnchorType(ClientAnchor.AnchorType.MOVE_DONT_RESIZE);
         // getResourceAsStream returns null if mend.png is not on the classpath.
-        int pictureIndexWS = workbook.addPicture(IOUtils.toByteArray( inputStreamWS ), workbook.PICTURE_TYPE_PNG);
+        int pictureIndexWS = workbook.addPicture(IOUtils.toByteArray( inputStreamWS ), Workbook.PICTURE_TYPE_PNG);
         inputStreamWS.close();
 
         anchorWS.setCol1(0);

@@ -159,16 +159,16 @@ public class LibrariesInfoSheet extends Sheet {
             }
         }
 
-        // Width is in 1/256 of a character, so 5400 is about 21 characters.
-        librariesInfoSheet.setColumnWidth(ORG_NAME_INDEX, 5400);
-        librariesInfoSheet.setColumnWidth(PRODUCT_NAME_INDEX, 5400);
-        librariesInfoSheet.setColumnWidth(LAST_UPDATED_INDEX, 5400);
-        librariesInfoSheet.setColumnWidth(PROJECT_AMOUNT_INDEX, 5400);
-        librariesInfoSheet.setColumnWidth(TOTAL_NUM_OF_LIBS_INDEX, 5400);
-        librariesInfoSheet.setColumnWidth(REQUIRES_REVIEW_LIBS_INDEX, 5400);
-        librariesInfoSheet.setColumnWidth(SUSPECTED_INDEX, 5400);
-        librariesInfoSheet.setColumnWidth(IN_HOUSE_INDEX, 5400);
-        librariesInfoSheet.setColumnWidth(PLUGINS_INDEX, 5400);
+        // Every column gets the short width, about 21 characters.
+        librariesInfoSheet.setColumnWidth(ORG_NAME_INDEX, SHORT_COLUMN_WIDTH);
+        librariesInfoSheet.setColumnWidth(PRODUCT_NAME_INDEX, SHORT_COLUMN_WIDTH);
+        librariesInfoSheet.setColumnWidth(LAST_UPDATED_INDEX, SHORT_COLUMN_WIDTH);
+        librariesInfoSheet.setColumnWidth(PROJECT_AMOUNT_INDEX, SHORT_COLUMN_WIDTH);
+        librariesInfoSheet.setColumnWidth(TOTAL_NUM_OF_LIBS_INDEX, SHORT_COLUMN_WIDTH);
+        librariesInfoSheet.setColumnWidth(REQUIRES_REVIEW_LIBS_INDEX, SHORT_COLUMN_WIDTH);
+        librariesInfoSheet.setColumnWidth(SUSPECTED_INDEX, SHORT_COLUMN_WIDTH);
+        librariesInfoSheet.setColumnWidth(IN_HOUSE_INDEX, SHORT_COLUMN_WIDTH);
+        librariesInfoSheet.setColumnWidth(PLUGINS_INDEX, SHORT_COLUMN_WIDTH);
         // Freezes rows 0–4 so the header stays visible while scrolling. It must stay one past the
         // header row index.
         librariesInfoSheet.createFreezePane(0, 5);

@@ -87,14 +87,14 @@ public class PrioritizeSheet extends BaseReportExporter {
             }
         }
 
-        // 5400 in 1/256 character units, about 21 characters per column.
-        euaInfoSheet.setColumnWidth(ORG_NAME_INDEX, 5400);
-        euaInfoSheet.setColumnWidth(PRODUCT_NAME_INDEX, 5400);
-        euaInfoSheet.setColumnWidth(VULNERABILITY_BY_EUA_INDEX, 5400);
-        euaInfoSheet.setColumnWidth(GREEN_SHIELDS_INDEX, 5400);
-        euaInfoSheet.setColumnWidth(YELLOW_SHIELDS_INDEX, 5400);
-        euaInfoSheet.setColumnWidth(RED_SHIELDS_INDEX, 5400);
-        euaInfoSheet.setColumnWidth(GREY_SHIELDS_INDEX, 5400);
+        // Every column gets the short width, about 21 characters.
+        euaInfoSheet.setColumnWidth(ORG_NAME_INDEX, SHORT_COLUMN_WIDTH);
+        euaInfoSheet.setColumnWidth(PRODUCT_NAME_INDEX, SHORT_COLUMN_WIDTH);
+        euaInfoSheet.setColumnWidth(VULNERABILITY_BY_EUA_INDEX, SHORT_COLUMN_WIDTH);
+        euaInfoSheet.setColumnWidth(GREEN_SHIELDS_INDEX, SHORT_COLUMN_WIDTH);
+        euaInfoSheet.setColumnWidth(YELLOW_SHIELDS_INDEX, SHORT_COLUMN_WIDTH);
+        euaInfoSheet.setColumnWidth(RED_SHIELDS_INDEX, SHORT_COLUMN_WIDTH);
+        euaInfoSheet.setColumnWidth(GREY_SHIELDS_INDEX, SHORT_COLUMN_WIDTH);
         euaInfoSheet.createFreezePane(0, 5);
 
         // Description

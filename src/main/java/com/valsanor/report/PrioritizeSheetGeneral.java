@@ -79,12 +79,12 @@ public class PrioritizeSheetGeneral extends BaseReportExporter {
             }
         }
 
-        euaInfoSheet.setColumnWidth(ORG_NAME_INDEX, 5400);
-        // Status and the long scanned-by header get 8400 units, about 33 characters. The other
-        // columns get 5400, about 21.
-        euaInfoSheet.setColumnWidth(STATUS_INDEX, 8400);
-        euaInfoSheet.setColumnWidth(PRODUCTS_AMOUNT_INDEX, 5400);
-        euaInfoSheet.setColumnWidth(PRODUCTS_AMOUNT_SCANNED_BY_PRIORITIZE_INDEX, 8400);
+        euaInfoSheet.setColumnWidth(ORG_NAME_INDEX, SHORT_COLUMN_WIDTH);
+        // Status and the long scanned-by header get the full width, about 32 characters. The other
+        // columns get the short width, about 21.
+        euaInfoSheet.setColumnWidth(STATUS_INDEX, COLUMN_WIDTH);
+        euaInfoSheet.setColumnWidth(PRODUCTS_AMOUNT_INDEX, SHORT_COLUMN_WIDTH);
+        euaInfoSheet.setColumnWidth(PRODUCTS_AMOUNT_SCANNED_BY_PRIORITIZE_INDEX, COLUMN_WIDTH);
         euaInfoSheet.createFreezePane(0, 5);
 
 

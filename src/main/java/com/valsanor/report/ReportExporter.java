@@ -38,7 +38,7 @@ public class ReportExporter extends BaseReportExporter {
 		try {
 			// Directory and name are joined with the platform separator, and ".xlsx" is always
 			// appended.
-			String filename = directory + System.getProperty("file.separator") + reportName + ".xlsx";
+			String filename = directory + System.getProperty(FILE_SEPARATOR) + reportName + XLS_EXTENSION;
 
 			XSSFWorkbook workbook = new XSSFWorkbook();
 			XSSFCellStyle cellStyle = workbook.createCellStyle();
