@@ -152,8 +152,8 @@ public class Main {
 
                                     // Build a list of opened tasks
                                     for (ProjectVitalsInfo project : projects) {
-                                        ProjectEffectiveUsageTask productTask = new ProjectEffectiveUsageTask(project);
-                                        taskList.add(productTask);
+                                        ProjectEffectiveUsageTask projectTask = new ProjectEffectiveUsageTask(project);
+                                        taskList.add(projectTask);
                                     }
 
                                     // Iterate over all tasks and send API request

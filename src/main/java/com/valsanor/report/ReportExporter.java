@@ -66,18 +66,18 @@ public class ReportExporter extends BaseReportExporter {
 			aiSheet.createSheet(workbook, fullProductListSorted);
 
 			// ##### Prioritize general
-			PrioritizeSheetGeneral prioritizeSheet = new PrioritizeSheetGeneral();
+			PrioritizeSheetGeneral prioritizeGeneralSheet = new PrioritizeSheetGeneral();
 			List<PrioritizeInfoGeneral> fullProductInfoGeneralByPrioritizeListSorted = fullProductInfoGeneralByPrioritizeList.stream().collect(Collectors.toList());
 			Collections.sort(fullProductInfoGeneralByPrioritizeListSorted, Comparator.comparing(PrioritizeInfoGeneral::getOrgName, String.CASE_INSENSITIVE_ORDER));
 
-			prioritizeSheet.createSheet(workbook, fullProductInfoGeneralByPrioritizeListSorted);
+			prioritizeGeneralSheet.createSheet(workbook, fullProductInfoGeneralByPrioritizeListSorted);
 
 			// ##### Prioritize
-			PrioritizeSheet prioritizeGeneralSheet = new PrioritizeSheet();
+			PrioritizeSheet prioritizeSheet = new PrioritizeSheet();
 			List<PrioritizeInfo> productInfoForPrioritizeListSorted = productInfoForPrioritizeList.stream().collect(Collectors.toList());
 			Collections.sort(productInfoForPrioritizeListSorted, Comparator.comparing(PrioritizeInfo::getOrgName, String.CASE_INSENSITIVE_ORDER)
 					.thenComparing(PrioritizeInfo::getProductName, String.CASE_INSENSITIVE_ORDER));
-			prioritizeGeneralSheet.createSheet(workbook, productInfoForPrioritizeListSorted);
+			prioritizeSheet.createSheet(workbook, productInfoForPrioritizeListSorted);
 
 			// The file is only created after every sheet has been built.
 			try (FileOutputStream fileOut = new FileOutputStream(filename)) {

@@ -97,7 +97,7 @@ public class EffectiveUsageWorkQueue {
                 }
                 try {
                     // Every queued task must be a ProjectEffectiveUsageTask, or this cast fails.
-                    handleProductTask((ProjectEffectiveUsageTask) task);
+                    handleProjectEffectiveUsageTask((ProjectEffectiveUsageTask) task);
                 } catch (IOException | ApiException e) {
                     workerException = e;
                 }
@@ -107,7 +107,7 @@ public class EffectiveUsageWorkQueue {
     }
 
 
-    private void handleProductTask(ProjectEffectiveUsageTask task) throws IOException, ApiException {
+    private void handleProjectEffectiveUsageTask(ProjectEffectiveUsageTask task) throws IOException, ApiException {
         ProjectVitalsInfo project = task.getProject();
         try{
             GetProjectEffectiveUsageAnalysisResponse projectEffectiveUsageAnalysisResponse = ApiRequestFactory.getProjectEffectiveUsageAnalysis(userKey, project.getProjectToken(), url);
